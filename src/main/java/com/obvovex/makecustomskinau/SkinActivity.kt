@@ -38,12 +38,6 @@ class SkinActivity : AppCompatActivity() {
     private var viewFlipper: ViewFlipper? = null
     var flip: ViewFlipper? = null
     private var index: Int = 0
-    /**
-     * One counter is shared by all four layer buttons, so each press continues from wherever the
-     * last button left it. For example, after head reaches 20, a body press finds 21 < 16 false,
-     * resets to 0 and shows skins1.
-     */
-    var currentindex: Int = 0
     var btnsave: Button? = null
     var btn: Button? = null
 
@@ -284,14 +278,19 @@ class SkinActivity : AppCompatActivity() {
         ViewFlipper1 = findViewById(R.id.imageViewHead)
         val button1 = findViewById<Button>(R.id.nextHead)
         button1.setOnClickListener(object : View.OnClickListener {
+            // Each layer button keeps its own position in its own array.
+            var currentindex: Int = 0
             override fun onClick(view: View) {
-                // Head has no wrap branch. Its 100 entries stop at index 99, and later head
-                // presses do nothing until another layer's button resets the shared counter to 0.
                 if (currentindex + 1 < head.size) {
                     currentindex++
                     Glide.with(this@SkinActivity).load(head.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(ViewFlipper1)
+                }else {
+                    currentindex = 0
+                    Glide.with(this@SkinActivity).load(head.get(currentindex))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(ViewFlipper1)
                 }
 
             }
@@ -299,6 +298,7 @@ class SkinActivity : AppCompatActivity() {
         ViewFlipper2 = findViewById(R.id.imageViewBody)
         val button2 = findViewById<Button>(R.id.nextBody)
         button2.setOnClickListener(object : View.OnClickListener {
+            var currentindex: Int = 0
             override fun onClick(view: View) {
                 if (currentindex + 1 < body.size) {
                     currentindex++
@@ -306,8 +306,8 @@ class SkinActivity : AppCompatActivity() {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(ViewFlipper2)
                 }else {
-                    // Wrap back to the first body entry once the shared counter would pass the end
-                    // of this array.
+                    // Wrap back to the first body entry once the counter would pass the end of this
+                    // array.
                     currentindex = 0
                     Glide.with(this@SkinActivity).load(body.get(currentindex))
                         .into(ViewFlipper2)
@@ -318,6 +318,7 @@ class SkinActivity : AppCompatActivity() {
         ViewFlipper3 = findViewById(R.id.ImageViewLegs)
         val button3 = findViewById<Button>(R.id.nextLegs)
         button3.setOnClickListener(object : View.OnClickListener {
+            var currentindex: Int = 0
             override fun onClick(view: View) {
                 if (currentindex + 1 < legs.size) {
                     currentindex++
@@ -336,6 +337,7 @@ class SkinActivity : AppCompatActivity() {
         ViewFlipper4 = findViewById(R.id.ImageViewBackground)
         val button4 = findViewById<Button>(R.id.prevBackground)
         button4.setOnClickListener(object : View.OnClickListener {
+            var currentindex: Int = 0
             override fun onClick(view: View) {
                 if (currentindex + 1 < background.size) {
                     currentindex++
