@@ -16,6 +16,7 @@ import com.google.android.gms.ads.InterstitialAd
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -131,7 +132,7 @@ class AppTest {
     @Test
     fun adsLoadAndTheInterstitialShowsOnSaveThenLoadsAgain() {
         val skin = open(R.id.btnSkin) as SkinActivity
-        assertTrue(skin.mAdView.request != null)
+        assertNotNull(skin.mAdView.request)
         val field = SkinActivity::class.java.getDeclaredField("mInterstitialAd").apply { isAccessible = true }
         val interstitial = field.get(skin) as InterstitialAd
         assertEquals(skin.getString(R.string.interstitial_ad_unit), interstitial.adUnitId)

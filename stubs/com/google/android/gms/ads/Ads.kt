@@ -11,16 +11,11 @@ import android.util.AttributeSet
 import android.view.View
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
-class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+class AdRequest {
     class Builder {
-        private val networkExtras = HashMap<Class<*>, Bundle>()
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, extras: Bundle) = this
 
-        fun addNetworkExtrasBundle(adapterClass: Class<*>, extras: Bundle): Builder {
-            networkExtras[adapterClass] = extras
-            return this
-        }
-
-        fun build() = AdRequest(HashMap(networkExtras))
+        fun build() = AdRequest()
     }
 }
 
