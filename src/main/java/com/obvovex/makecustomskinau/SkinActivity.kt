@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -506,11 +505,10 @@ class SkinActivity : AppCompatActivity() {
      * Stores the ad-personalization flag so a recreated activity can read it back in onCreate.
      */
     override fun onSaveInstanceState(
-        outState: Bundle?,
-        outPersistentState: PersistableBundle?
+        outState: Bundle
     ) {
-        super.onSaveInstanceState(outState, outPersistentState)
-        outState?.putBoolean(
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(
             SHOW_PERSONAL_ADS_KEY,
             mShowPersonlAds
         )

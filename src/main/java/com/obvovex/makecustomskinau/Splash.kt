@@ -21,6 +21,7 @@ class Splash : AppCompatActivity() {
     private var progressBar: ProgressBar?=null
     private var progress =0
     private var timer: Timer?=null
+    private var handler: Handler?=null
 
 
     @Suppress("DEPRECATION")
@@ -69,7 +70,8 @@ class Splash : AppCompatActivity() {
 
           /* Aqui creamos un delayed para que despues de SPLASH_TIME_OUT milisegundos
            cierre este activity y abra el activity del menu */
-           Handler().postDelayed({
+           handler = Handler()
+           handler!!.postDelayed({
                // detenemos el temporizador para que no abra el menu una segunda vez
                timer?.cancel()
                val intent = Intent(this@Splash, MainActivity::class.java)
@@ -77,4 +79,11 @@ class Splash : AppCompatActivity() {
                finish()
            }, SPLASH_TIME_OUT)
         }
+
+    // Leaving the splash early stops both the delayed open and the progress timer.
+    override fun onDestroy() {
+        super.onDestroy()
+        handler?.removeCallbacksAndMessages(null)
+        timer?.cancel()
+    }
     }
