@@ -30,10 +30,10 @@ import com.google.android.gms.ads.reward.RewardedVideoAd
  */
 class SkinActivity : AppCompatActivity() {
 
-    private lateinit var ViewFlipper1: ImageView
-    private lateinit var ViewFlipper2: ImageView
-    private lateinit var ViewFlipper3: ImageView
-    private lateinit var ViewFlipper4: ImageView
+    private lateinit var imageViewHead: ImageView
+    private lateinit var imageViewBody: ImageView
+    private lateinit var imageViewLegs: ImageView
+    private lateinit var imageViewBackground: ImageView
     private var viewFlipper: ViewFlipper? = null
     var flip: ViewFlipper? = null
     private var index: Int = 0
@@ -274,7 +274,7 @@ class SkinActivity : AppCompatActivity() {
             }
         }
 
-        ViewFlipper1 = findViewById(R.id.imageViewHead)
+        imageViewHead = findViewById(R.id.imageViewHead)
         val button1 = findViewById<Button>(R.id.nextHead)
         button1.setOnClickListener(object : View.OnClickListener {
             // Each layer button keeps its own position in its own array.
@@ -284,17 +284,17 @@ class SkinActivity : AppCompatActivity() {
                     currentindex++
                     Glide.with(this@SkinActivity).load(head.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(ViewFlipper1)
+                            .into(imageViewHead)
                 }else {
                     currentindex = 0
                     Glide.with(this@SkinActivity).load(head.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(ViewFlipper1)
+                        .into(imageViewHead)
                 }
 
             }
         })
-        ViewFlipper2 = findViewById(R.id.imageViewBody)
+        imageViewBody = findViewById(R.id.imageViewBody)
         val button2 = findViewById<Button>(R.id.nextBody)
         button2.setOnClickListener(object : View.OnClickListener {
             var currentindex: Int = 0
@@ -303,18 +303,18 @@ class SkinActivity : AppCompatActivity() {
                     currentindex++
                     Glide.with(this@SkinActivity).load(body.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(ViewFlipper2)
+                            .into(imageViewBody)
                 }else {
                     // Wrap back to the first body entry once the counter would pass the end of this
                     // array.
                     currentindex = 0
                     Glide.with(this@SkinActivity).load(body.get(currentindex))
-                        .into(ViewFlipper2)
+                        .into(imageViewBody)
                 }
             }
         })
 
-        ViewFlipper3 = findViewById(R.id.ImageViewLegs)
+        imageViewLegs = findViewById(R.id.ImageViewLegs)
         val button3 = findViewById<Button>(R.id.nextLegs)
         button3.setOnClickListener(object : View.OnClickListener {
             var currentindex: Int = 0
@@ -323,17 +323,17 @@ class SkinActivity : AppCompatActivity() {
                     currentindex++
                     Glide.with(this@SkinActivity).load(legs.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(ViewFlipper3)
+                        .into(imageViewLegs)
                 }else {
                     currentindex = 0
                     Glide.with(this@SkinActivity).load(legs.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(ViewFlipper3)
+                        .into(imageViewLegs)
                 }
             }
         })
 
-        ViewFlipper4 = findViewById(R.id.ImageViewBackground)
+        imageViewBackground = findViewById(R.id.ImageViewBackground)
         val button4 = findViewById<Button>(R.id.prevBackground)
         button4.setOnClickListener(object : View.OnClickListener {
             var currentindex: Int = 0
@@ -342,12 +342,12 @@ class SkinActivity : AppCompatActivity() {
                     currentindex++
                     Glide.with(this@SkinActivity).load(background.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(ViewFlipper4)
+                        .into(imageViewBackground)
                 }else {
                     currentindex = 0
                     Glide.with(this@SkinActivity).load(background.get(currentindex))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(ViewFlipper4)
+                        .into(imageViewBackground)
                 }
 
             }
