@@ -261,7 +261,6 @@ class SkinActivity : AppCompatActivity() {
         val decorView = window.decorView
         val uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
         decorView.systemUiVisibility = uiOptions
-        val actionBar = actionBar
         actionBar?.hide()
 
         // Shows the interstitial only if one has finished loading. Otherwise the save continues
