@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 import java.time.Duration
 
-/** Each job, reached from the launcher the way a user reaches it. */
+/** What each screen does, reached from the launcher the way a user reaches it. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
 
